@@ -1,5 +1,6 @@
 package com.app.tools.asuper.flashlighten.Handler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -169,9 +170,14 @@ public class FlashLightHandler {
                     Log.e("Camera Error. Failed : ", e.getMessage());
                 }
             } else {
-                // Called from a background thread in MainActivity, so showing a dialog here can
-                // fail there.
-                setMessageAlert(context.getString(R.string.alert_message));
+                // Called from a background thread in MainActivity, so the alert is shown on the
+                // main thread.
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setMessageAlert(context.getString(R.string.alert_message));
+                    }
+                });
             }
         }
     }
