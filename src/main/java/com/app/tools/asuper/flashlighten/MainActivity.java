@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
 public class MainActivity extends AppCompatActivity {
 
     private Handler handler;
-    private FlashLightHandler flashLight;
+    private volatile FlashLightHandler flashLight;
     private AdsHandler adsHandler;
     private ImageButton imbuPower;
     private LinearLayout lilaMain;
@@ -37,8 +37,8 @@ public class MainActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        // Listeners are wired before the camera is opened in the background, so early taps reach
-        // turnFlash on a handler that may not exist yet.
+        // Listeners are wired before the camera is opened in the background, so early taps may
+        // come before the handler exists.
         getControls();
         // Opening the camera runs off the main thread; flashLight stays null until doInBackground
         // assigns it.
@@ -47,9 +47,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The camera is released before leaving so other apps can open it; this dereferences
-        // flashLight, which is null if the background task has not run.
-        flashLight.destroyCameraPhone();
+        // The camera is released before leaving so other apps can open it; flashLight is null if
+        // the background task has not run.
+        if (flashLight != null) {
+            flashLight.destroyCameraPhone();
+        }
         // When rateApp is true and a connection exists, the rate prompt is shown instead of
         // finishing here.
         if (handler.rateApp()) {
@@ -61,6 +63,15 @@ public class MainActivity extends AppCompatActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving without back must release the camera too.
+        if (flashLight != null) {
+            flashLight.destroyCameraPhone();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -95,7 +106,9 @@ public class MainActivity extends AppCompatActivity {
                 if (adsHandler.getmInterstitialAd().isLoaded()) {
                     adsHandler.getmInterstitialAd().show();
                 }
-                flashLight.turnFlash();
+                if (flashLight != null) {
+                    flashLight.turnFlash();
+                }
             }
         });
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -130,18 +132,42 @@ public class MainActivityTest {
         assertTrue(sounds.isEmpty());
     }
 
+    @Test
+    public void tapAndBackBeforeCameraOpensDoNotCrashAndDestroyReleasesCamera() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        // Holds AsyncTask's queue, so SetParams has not run when the user taps.
+        CompletableFuture<Void> hold = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(hold::join);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            tapPower(controller.get());
+            controller.get().onBackPressed();
+        } finally {
+            hold.complete(null);
+        }
+        awaitBackgroundTask();
+        Camera camera = camera(controller.get());
+        assertFalse(shadowOf(camera).isReleased());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
     /**
      * Start the screen and wait for its background task, which opens the camera.
      */
     private MainActivity start(boolean hasFlash) throws InterruptedException {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, hasFlash);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitBackgroundTask();
+        return activity;
+    }
+
+    private void awaitBackgroundTask() throws InterruptedException {
         // AsyncTask runs its tasks one by one, so this marker runs once SetParams is done.
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private void tapPower(MainActivity activity) {
