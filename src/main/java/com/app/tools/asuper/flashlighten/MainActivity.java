@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity {
     private void getControls() {
         handler = new Handler(MainActivity.this);
         loadAds();
-        imbuPower = (ImageButton) findViewById(R.id.activity_main_imbu_power);
-        lilaMain = (LinearLayout) findViewById(R.id.activity_main_lila_activity);
-        teviPolicy = (TextView) findViewById(R.id.activity_main_tevi_policy);
+        imbuPower = findViewById(R.id.activity_main_imbu_power);
+        lilaMain = findViewById(R.id.activity_main_lila_activity);
+        teviPolicy = findViewById(R.id.activity_main_tevi_policy);
         teviPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
      * at once.
      */
     private void loadAds() {
-        AdView adView = (AdView) findViewById(R.id.activity_main_advi_banner);
+        AdView adView = findViewById(R.id.activity_main_advi_banner);
         adsHandler = new AdsHandler(MainActivity.this, adView);
         adsHandler.createAdd();
     }

@@ -211,7 +211,7 @@ public class MainActivityTest {
     }
 
     private void assertShows(MainActivity activity, int icon, int background) {
-        ImageButton power = (ImageButton) activity.findViewById(R.id.activity_main_imbu_power);
+        ImageButton power = activity.findViewById(R.id.activity_main_imbu_power);
         View main = activity.findViewById(R.id.activity_main_lila_activity);
         assertEquals(icon, shadowOf(power.getDrawable()).getCreatedFromResId());
         assertEquals(background, shadowOf(main.getBackground()).getCreatedFromResId());
