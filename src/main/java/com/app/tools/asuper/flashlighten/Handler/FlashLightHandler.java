@@ -26,7 +26,7 @@ public class FlashLightHandler {
     private boolean isFlashOn;
     private boolean hasFlash;
     /**
-     * Set true when a camera open is attempted; nothing shown here reads it except the getter.
+     * Set true when a camera open is attempted; only its getter reads it.
      */
     private boolean isFirst;
     private MediaPlayer mp;
